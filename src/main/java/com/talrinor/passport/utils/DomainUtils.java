@@ -17,8 +17,9 @@ public class DomainUtils {
         }
         // skip the scheme part ("https://") before looking for the first path or query separator
         int firstStep = url.indexOf('/',8);
-        if(firstStep == -1){
-            firstStep = url.indexOf('?',8);
+        int queryStep = url.indexOf('?',8);
+        if(firstStep == -1 || (queryStep > -1 && queryStep < firstStep)){
+            firstStep = queryStep;
         }
 
         String domain = url;
