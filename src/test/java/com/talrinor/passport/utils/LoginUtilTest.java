@@ -28,31 +28,23 @@ public class LoginUtilTest {
         }
     }
 
-    static Cookie[] issue(LoginUtil loginUtil, String pin, String oauth, String tenantId) {
-        AuthTicket ticket = new AuthTicket();
-        ticket.setUserpin(pin);
-        ticket.setOauth(oauth);
-        ticket.setTenantId(tenantId);
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        loginUtil.setLoginCookies(response, ticket, "example.com");
-        return response.getCookies();
-    }
-
-    static MockHttpServletRequest withCookie(Cookie[] cookies, String name, String value) {
-        MockHttpServletRequest request = new MockHttpServletRequest();
+    static MockHttpServletRequest withCookie(Cookie[] cookies, int index, String value) {
         Cookie[] copy = cookies.clone();
-        for (int i = 0; i < copy.length; i++) {
-            if (copy[i].getName().equals(name)) {
-                copy[i] = new Cookie(name, value);
-            }
-        }
+        copy[index] = new Cookie(cookies[index].getName(), value);
+        MockHttpServletRequest request = new MockHttpServletRequest();
         request.setCookies(copy);
         return request;
     }
 
     @Test
     public void issuedTicketPassesAndTamperedOneFails() {
-        Cookie[] issued = issue(loginUtil, "alice", "token-a", "shop");
+        AuthTicket ticket = new AuthTicket();
+        ticket.setUserpin("alice");
+        ticket.setOauth("token-a");
+        ticket.setTenantId("shop");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        loginUtil.setLoginCookies(response, ticket, "example.com");
+        Cookie[] issued = response.getCookies();
         String[] names = {"pin", "loginoauth", "tenantId", "validateticket"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], issued[i].getName());
@@ -67,10 +59,10 @@ public class LoginUtilTest {
         assertEquals("alice", request.getAttribute("pin"));
         assertEquals("shop", request.getAttribute("tenantId"));
 
-        MockHttpServletRequest otherPin = withCookie(issued, "pin", "mallory");
+        MockHttpServletRequest otherPin = withCookie(issued, 0, "mallory");
         assertFalse(loginUtil.checkLoginCookie(otherPin, new MockHttpServletResponse()));
         assertNull(otherPin.getAttribute("pin"));
-        MockHttpServletRequest otherSign = withCookie(issued, "validateticket", "12345");
+        MockHttpServletRequest otherSign = withCookie(issued, 3, "12345");
         assertFalse(loginUtil.checkLoginCookie(otherSign, new MockHttpServletResponse()));
     }
 
