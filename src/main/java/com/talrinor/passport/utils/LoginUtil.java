@@ -8,8 +8,11 @@ import com.talrinor.passport.domain.UserClientInfo;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.zip.CRC32;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -195,7 +198,7 @@ public class LoginUtil {
     public boolean dealRemote(HttpServletRequest request, HttpServletResponse response, AuthTicket ticket) {
         //2.远程验证
         if (ticket != null) {
-            log.info("登录验证：LoginUtil：dealRemote：开始远端验票：" + ticket.toStringNoSign());
+            log.info("登录验证：LoginUtil：dealRemote：开始远端验票：userpin=" + ticket.getUserpin() + ",tenantId=" + ticket.getTenantId());
             try {
                 UserClientInfo clientInfo = new UserClientInfo();
                 clientInfo.setOauth(ticket.getOauth());
@@ -232,18 +235,17 @@ public class LoginUtil {
         if (ticket != null) {
             String str = ticket.toStringNoSign();
             if (StringUtils.isBlank(ticket.getSign()) || StringUtils.isBlank(str)) {
-                log.info("登录验证：LoginUtil：checkTicketLocal：验票失败：空票：sign=" + ticket.getSign() + " , str=" + str);
+                log.info("登录验证：LoginUtil：checkTicketLocal：验票失败：空票：userpin=" + ticket.getUserpin());
                 return false;
             }
             String cookieSign = ticket.getSign();
             String serverSign = md5(ticket.toStringNoSign());
             if (cookieSign != null && serverSign.equals(cookieSign)) {
-                log.info("checkTicketLocal|succ|" + ticket + "|cookieSign:"
-                        + cookieSign + "|serverSign:" + serverSign);
+                log.info("checkTicketLocal|succ|userpin:" + ticket.getUserpin());
                 return true;
             } else {
 
-                log.info("登录验证：LoginUtil：checkTicketLocal：验票失败：cookieSign=" + cookieSign + ",serverSign=" + serverSign + ", src:" + ticket.toStringNoSign());
+                log.info("登录验证：LoginUtil：checkTicketLocal：验票失败：userpin=" + ticket.getUserpin());
                 return false;
             }
         } else {
@@ -270,7 +272,7 @@ public class LoginUtil {
                 if (loginCookie == null && cliCookie.equals(signName)) {
                     loginCookie = cookie;
                     ticket.setSign(loginCookie.getValue());
-                    log.info("getCookie|" + signName + ":" + loginCookie.getValue());
+                    log.info("getCookie|" + signName);
                 }
                 if (oauthCookie == null && cliCookie.equals(oauthName)) {
                     oauthCookie = cookie;
@@ -351,7 +353,7 @@ public class LoginUtil {
 
 
     /**
-     * 取得ticket服务器端签名（CRC32校验值）
+     * 取得ticket服务器端签名（以key为密钥的HmacSHA256）
      * @param ticket
      * @return
      */
@@ -364,17 +366,20 @@ public class LoginUtil {
     }
 
     /**
-     * 对源串生成CRC32校验值（十进制字符串）作为签名
+     * 以key为密钥对源串生成HmacSHA256（十六进制字符串）作为签名
      * @param src
      * @return String
      */
     public String md5(String src) {
-        CRC32 crc32 = new CRC32();
-        crc32.update(src.getBytes());
-        long value = crc32.getValue();
-        String result = String.valueOf(value);
-        log.info("md5|src:" + src + "  |" + "result:" + result);
-        return result;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(), "HmacSHA256"));
+            String result = String.format("%064x", new BigInteger(1, mac.doFinal(src.getBytes())));
+            log.info("md5|sign computed");
+            return result;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) {

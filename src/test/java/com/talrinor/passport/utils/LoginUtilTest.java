@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.talrinor.passport.annotation.NoNeedLogin;
 import com.talrinor.passport.domain.AuthTicket;
 
+import java.util.zip.CRC32;
+
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
@@ -64,6 +66,14 @@ public class LoginUtilTest {
         assertNull(otherPin.getAttribute("pin"));
         MockHttpServletRequest otherSign = withCookie(issued, 3, "12345");
         assertFalse(loginUtil.checkLoginCookie(otherSign, new MockHttpServletResponse()));
+
+        CRC32 crc32 = new CRC32();
+        crc32.update("oauth=token-a,userpin=mallory,tenantId=shop,".getBytes());
+        MockHttpServletRequest forged = withCookie(otherPin.getCookies(), 3, String.valueOf(crc32.getValue()));
+        assertFalse(loginUtil.checkLoginCookie(forged, new MockHttpServletResponse()));
+        LoginUtil otherKey = new LoginUtil();
+        otherKey.setKey("another-key");
+        assertFalse(otherKey.checkLoginCookie(request, new MockHttpServletResponse()));
     }
 
     @Test
