@@ -171,11 +171,11 @@ public class LoginUtil {
         } catch (Exception e) {
             log.error("RequestUtils.encodeCurrentUrl error!!" + currentUrl + ":" + charsetName, e);
         }
-        String log = DomainUtils.getReturnUrl(loginUrl, currentUrl, encodeCurrentUrl);
+        String redirectUrl = DomainUtils.getReturnUrl(loginUrl, currentUrl, encodeCurrentUrl);
         response.setHeader("Pragma", "No-cache");
         response.setHeader("Cache-Control", "no-cache");
         response.setDateHeader("Expires", 0);
-        response.sendRedirect(log);
+        response.sendRedirect(redirectUrl);
     }
 
     private boolean checkTicket(HttpServletRequest request, HttpServletResponse response, AuthTicket ticket) {
@@ -261,30 +261,30 @@ public class LoginUtil {
      */
     private AuthTicket parseTicketFromCookie(HttpServletRequest request) {
         AuthTicket ticket = new AuthTicket();
-        Cookie loginCookie = null;
+        Cookie signCookie = null;
         Cookie oauthCookie = null;
         Cookie userpinCookie = null;
         Cookie tenantIdCookie = null;
         Cookie[] cookies = request.getCookies();
         if (cookies != null && cookies.length > 0) {
             for (Cookie cookie : cookies) {
-                String cliCookie = cookie.getName();
-                if (loginCookie == null && cliCookie.equals(signName)) {
-                    loginCookie = cookie;
-                    ticket.setSign(loginCookie.getValue());
+                String cookieName = cookie.getName();
+                if (signCookie == null && cookieName.equals(signName)) {
+                    signCookie = cookie;
+                    ticket.setSign(signCookie.getValue());
                     log.info("getCookie|" + signName);
                 }
-                if (oauthCookie == null && cliCookie.equals(oauthName)) {
+                if (oauthCookie == null && cookieName.equals(oauthName)) {
                     oauthCookie = cookie;
                     ticket.setOauth(oauthCookie.getValue());
                     log.info("getCookie|" + oauthName);
                 }
-                if (userpinCookie == null && cliCookie.equals(userpinName)) {
+                if (userpinCookie == null && cookieName.equals(userpinName)) {
                     userpinCookie = cookie;
                     ticket.setUserpin(userpinCookie.getValue());
                     log.info("getCookie|" + userpinName + ":" + userpinCookie.getValue());
                 }
-                if (tenantIdCookie == null && cliCookie.equals(localTenantIdName)) {
+                if (tenantIdCookie == null && cookieName.equals(localTenantIdName)) {
                     tenantIdCookie = cookie;
                     ticket.setTenantId(tenantIdCookie.getValue());
                     log.info("getCookie|" + localTenantIdName + ":" + tenantIdCookie.getValue());
