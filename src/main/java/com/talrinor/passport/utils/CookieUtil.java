@@ -82,7 +82,7 @@ public class CookieUtil {
 
     public static void delCookie(String name, String domain, HttpServletResponse response) {
         try {
-            addCookie(name, "", domain, "/", 1, response);
+            addCookie(name, "", domain, "/", LoginUtil.ONE_SECOND, response);
         } catch (Exception e) {
             e.printStackTrace();
         }
